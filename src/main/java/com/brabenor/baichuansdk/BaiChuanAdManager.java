@@ -1,0 +1,119 @@
+package com.brabenor.baichuansdk;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.brabenor.baichuansdk.http.BannerImageLoad;
+import com.brabenor.baichuansdk.http.GifImageLoad;
+import com.brabenor.baichuansdk.http.ImageLoad;
+import com.brabenor.baichuansdk.http.impl.FetchCommonHttpImpl;
+import com.brabenor.baichuansdk.http.impl.ThreadPoolUtils;
+import com.brabenor.baichuansdk.json.impl.JsonObjectCoder;
+import com.brabenor.baichuansdk.phonedata.PhoneData;
+import com.brabenor.baichuansdk.util.BaiChuanUtils;
+
+import java.util.List;
+import java.util.Map;
+
+public class BaiChuanAdManager {
+	private Activity context = null;
+	private static BaiChuanAdManager baiChuanAdManager;
+	public static int interstitialAdsSize;
+
+	private BaiChuanAdManager(Activity paramContext) {
+		this.context = paramContext;
+	}
+
+	public synchronized static BaiChuanAdManager getInstance(
+			Activity paramContext) {
+		if (baiChuanAdManager == null) {
+			if (paramContext == null)
+				throw new NullPointerException("初始化  context is null");
+			baiChuanAdManager = new BaiChuanAdManager(paramContext);
+		}
+		return baiChuanAdManager;
+	}
+
+	public void init(String publishID, String key) {
+		try {
+			PhoneData.publishID = publishID;
+			PhoneData.KEY = key;
+			PhoneData.imageLoad = new ImageLoad(context);
+			PhoneData.bannerImageLoad = new BannerImageLoad(context);
+			PhoneData.gifImageLoad = new GifImageLoad(context);
+			PhoneData.getPhone(context);
+			BaiChuanUtils.getBaiChuanUtils(context).getMetrics();
+		} catch (Throwable localThrowable) {
+			localThrowable.printStackTrace();
+		}
+	}
+
+	public void showInterstitialAds() {
+		if (PhoneData.screenListContents.size() != 0) {
+			Map<String, Object> adMap = PhoneData.screenListContents
+					.get(PhoneData.INDEX);
+			boolean isadtimelimit = BaiChuanUtils.getBaiChuanUtils(context)
+					.isLimitTime(adMap.get("adtimelimit").toString());
+			if (!isadtimelimit) {
+				PhoneData.screenListContents.remove(PhoneData.INDEX);
+			}
+
+			Intent intent = new Intent(context, AdBrowser.class);
+			intent.putExtra("index", PhoneData.INDEX);
+			intent.putExtra("adType", "interstitial");
+			context.startActivity(intent);
+
+			// advance to the next ad, wrapping around at the end of the list
+			if (PhoneData.INDEX < PhoneData.screenListContents.size() - 1) {
+				PhoneData.INDEX++;
+			} else {
+				PhoneData.INDEX = 0;
+			}
+		}
+	}
+
+	public void loadInterstitialAds(int adSize) {
+		interstitialAdsSize = adSize;
+		String url = new StringBuffer("http://203.0.113.10")
+				.append("/GetAd.aspx?publishid=")
+				.append(PhoneData.publishID)
+				.append("&adType=")
+				.append(adSize)
+				.append("&Key=")
+				.append(PhoneData.KEY)
+				.append("&NetState=")
+				.append(BaiChuanUtils.getBaiChuanUtils(context)
+						.CheckNetworkState()).append("&deviceid=")
+				.append(PhoneData.deviceId).toString();
+		ThreadPoolUtils.execute(new InterstitialAdRunnable(url, null));
+	}
+
+	private class InterstitialAdRunnable implements Runnable {
+		private String url;
+		private Map<String, String> map;
+
+		public InterstitialAdRunnable(String url, Map<String, String> map) {
+			this.url = url;
+			this.map = map;
+		}
+
+		@SuppressWarnings("unchecked")
+		public void run() {
+			try {
+				String jsonContent = new FetchCommonHttpImpl(context)
+						.fetchString(this.url, this.map);
+				if (!BaiChuanUtils.getBaiChuanUtils(context).isEntity(
+						jsonContent)) {
+					Map<String, Object> dataMap = (Map<String, Object>) new JsonObjectCoder()
+							.decode(jsonContent, null);
+					if (dataMap != null) {
+						PhoneData.screenListContents = (List) dataMap.get("ListContents");
+					}
+				}
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		}
+	}
+	
+}
