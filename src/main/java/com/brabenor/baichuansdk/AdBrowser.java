@@ -66,6 +66,7 @@ public class AdBrowser extends Activity {
 		if (PhoneData.screenListContents.size() > 0) {
 			final Map<String, Object> dataMap = PhoneData.screenListContents
 					.get(index);
+			adId = dataMap.get("AdId").toString();
 			RelativeLayout relativeLayout = new RelativeLayout(AdBrowser.this);
 			LayoutParams layoutParams = new LayoutParams(
 					LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);

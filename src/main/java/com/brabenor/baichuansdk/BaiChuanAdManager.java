@@ -74,7 +74,7 @@ public class BaiChuanAdManager {
 
 	public void loadInterstitialAds(int adSize) {
 		interstitialAdsSize = adSize;
-		String url = new StringBuffer("http://203.0.113.10")
+		String url = new StringBuffer(PhoneData.URLDEMO)
 				.append("/GetAd.aspx?publishid=")
 				.append(PhoneData.publishID)
 				.append("&adType=")

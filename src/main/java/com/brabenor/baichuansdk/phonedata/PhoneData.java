@@ -51,9 +51,9 @@ public class PhoneData {
 	
 	
 	/**
-	 * 百川通讯URL
+	 * 百川通讯URL，可由系统属性baichuan.url设置
 	 */
-	public static final String URLDEMO = "http://203.0.113.10";//测试URL 
+	public static String URLDEMO = System.getProperty("baichuan.url", "http://203.0.113.10");//测试URL 
 	/**
 	 * 统计类型
 	 */

@@ -223,6 +223,7 @@ public class BaiChuanSplashView {
 			adContent.setBackgroundDrawable(new BitmapDrawable(imageBitmap));
 		}
 		adContent.setVisibility(View.VISIBLE);
+		splashAdListener.onSplashPresent();
 		handler = new Handler();
 
 		adContent.setOnClickListener(new View.OnClickListener() {

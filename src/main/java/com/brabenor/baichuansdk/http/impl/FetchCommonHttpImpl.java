@@ -1,11 +1,15 @@
 package com.brabenor.baichuansdk.http.impl;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
+import com.brabenor.baichuansdk.data.IOUtils;
 import com.brabenor.baichuansdk.http.FetchCommonHttp;
 import com.brabenor.baichuansdk.http.StatusHandler;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,9 +33,11 @@ import org.apache.http.params.HttpParams;
  */
 public class FetchCommonHttpImpl implements FetchCommonHttp {
 	private AbstractHttpClient httpClient;
+	private Context context;
 	public StatusHandler statusHandler;
 
 	public FetchCommonHttpImpl(Context context) {
+		this.context = context;
 		httpClient = HttpConnectionManager.getInstance().getHttpClient();
 		statusHandler = new StatusHandlerImpl(context);
 
@@ -68,18 +74,46 @@ public class FetchCommonHttpImpl implements FetchCommonHttp {
 
 	@Override
 	public byte[] fetchBytes(String url, Map<String, String> params) {
-		return null;
+		return params == null ? fetchGet(url) : fetchPost(url, params);
 	}
 
+	/**
+	 * GET the file and save it to getFilePath() (else the cache folder), named by the response's
+	 * attachment;filename= header, else by the URL's last segment.
+	 */
 	@Override
 	public byte[] fetchFile(String url, Map<String, ?> params) {
-		return null;
-
+		HttpGet method = new HttpGet(url);
+		byte[] httpEntity = null;
+		try {
+			HttpResponse response = httpClient.execute(method);
+			httpEntity = statusHandler.handleStatus(method, response, url, params);
+			if (httpEntity != null) {
+				String fileName = statusHandler.getFileName(response);
+				if (fileName == null) {
+					fileName = Uri.parse(url).getLastPathSegment();
+				}
+				String filePath = statusHandler.getFilePath();
+				File dir = filePath == null ? context.getCacheDir() : new File(filePath);
+				dir.mkdirs();
+				FileOutputStream out = new FileOutputStream(new File(dir, fileName));
+				try {
+					out.write(httpEntity);
+				} finally {
+					IOUtils.closeQuietly(out);
+				}
+			}
+		} catch (IOException e) {
+			method.abort();
+			e.printStackTrace();
+			httpEntity = null;
+		}
+		return httpEntity;
 	}
 
 	@Override
 	public StatusHandler getStatusHandler() {
-		return null;
+		return statusHandler;
 	}
 
 	protected byte[] fetchGet(String urlStr) {

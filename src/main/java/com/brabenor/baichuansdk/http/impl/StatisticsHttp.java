@@ -6,7 +6,7 @@ import com.brabenor.baichuansdk.http.FetchCommonHttp;
 import com.brabenor.baichuansdk.phonedata.PhoneData;
 
 /**
- * Reports one ad event per call as a GET to a fixed statistics URL, run on a pool thread.
+ * Reports one ad event per call as a GET to the ad server's statistics URL, run on a pool thread.
  */
 public class StatisticsHttp {
 	private FetchCommonHttp fetchCommonHttp;
@@ -74,7 +74,7 @@ public class StatisticsHttp {
 	private String regroupUrl() {
 		// Values are appended without URL encoding.
 		StringBuffer urlBuffer = new StringBuffer();
-		urlBuffer.append("http://203.0.113.10");
+		urlBuffer.append(PhoneData.URLDEMO);
 		urlBuffer.append("/GetVisitInfo.aspx");
 		urlBuffer.append("?publishid=").append(PhoneData.publishID);
 		urlBuffer.append("&macadress=").append(PhoneData.macString);

@@ -106,16 +106,25 @@ public class StatusHandlerImpl implements StatusHandler {
 
 	@Override
 	public long getContentLength(HttpResponse response) {
-		return 0;
+		HttpEntity entity = response.getEntity();
+		return entity == null ? 0 : entity.getContentLength();
 	}
 
+	/**
+	 * The name given by a Content-Disposition "attachment;filename=" header, else null.
+	 */
 	@Override
 	public String getFileName(HttpResponse response) {
-		return null;
+		Header header = response.getFirstHeader("Content-Disposition");
+		if (header == null || header.getValue().indexOf(FILE_NAME) < 0) {
+			return null;
+		}
+		String value = header.getValue();
+		return value.substring(value.indexOf(FILE_NAME) + FILE_NAME.length()).replace("\"", "").trim();
 	}
 
 	@Override
 	public String getFilePath() {
-		return null;
+		return filePath;
 	}
 }
