@@ -49,13 +49,17 @@ public class BaiChuanAdManager {
 	}
 
 	public void showInterstitialAds() {
-		if (PhoneData.screenListContents.size() != 0) {
+		while (PhoneData.screenListContents.size() != 0) {
+			if (PhoneData.INDEX >= PhoneData.screenListContents.size()) {
+				PhoneData.INDEX = 0;
+			}
 			Map<String, Object> adMap = PhoneData.screenListContents
 					.get(PhoneData.INDEX);
 			boolean isadtimelimit = BaiChuanUtils.getBaiChuanUtils(context)
 					.isLimitTime(adMap.get("adtimelimit").toString());
 			if (!isadtimelimit) {
 				PhoneData.screenListContents.remove(PhoneData.INDEX);
+				continue;
 			}
 
 			Intent intent = new Intent(context, AdBrowser.class);
@@ -69,6 +73,7 @@ public class BaiChuanAdManager {
 			} else {
 				PhoneData.INDEX = 0;
 			}
+			return;
 		}
 	}
 

@@ -144,6 +144,28 @@ public class AdJobsTest {
 		assertEquals(0, shadowOf(activity).getNextStartedActivity().getIntExtra("index", -1));
 	}
 
+	@Test
+	public void interstitialSkipsAnExpiredAdAndWraps() throws Exception {
+		init();
+		BaiChuanAdManager manager = BaiChuanAdManager.getInstance(activity);
+		manager.loadInterstitialAds(BaiChuanAdView.AD_SIZE_480X700);
+		until(() -> PhoneData.screenListContents.size() == 3);
+		List<String> shown = new ArrayList<>();
+		for (int i = 0; i < 5; i++) {
+			manager.showInterstitialAds();
+			Intent intent = shadowOf(activity).getNextStartedActivity();
+			Robolectric.buildActivity(AdBrowser.class, intent).setup();
+			shown.add(PhoneData.screenListContents.get(intent.getIntExtra("index", -1)).get("AdId").toString());
+		}
+		assertEquals("[331, 332, 331, 332, 331]", shown.toString());
+
+		manager.loadInterstitialAds(BaiChuanAdView.AD_SIZE_768X1024);
+		until(() -> PhoneData.screenListContents.size() == 1);
+		manager.showInterstitialAds();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertTrue(PhoneData.screenListContents.isEmpty());
+	}
+
 	private BaiChuanSplashView splashView(int adSize) {
 		BaiChuanSplashView splash = new BaiChuanSplashView(activity, adSize);
 		splash.setSplashAdListener(new SplashAdListener() {
