@@ -32,6 +32,7 @@ import com.brabenor.baichuansdk.phonedata.PhoneData;
 import com.brabenor.baichuansdk.util.BaiChuanUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Map;
 
 public class AdBrowser extends Activity {
@@ -63,7 +64,7 @@ public class AdBrowser extends Activity {
 	}
 
 	private void showInterstitialContentView() {
-		if (PhoneData.screenListContents.size() > 0) {
+		if (PhoneData.screenListContents.size() > index) {
 			final Map<String, Object> dataMap = PhoneData.screenListContents
 					.get(index);
 			adId = dataMap.get("AdId").toString();
@@ -104,11 +105,10 @@ public class AdBrowser extends Activity {
 					BaiChuanUtils.getBaiChuanUtils(this).Dp2Px(this, 14));
 
 			ImageView cancelImageView = new ImageView(this);
-			try {
+			try (InputStream in = getAssets().open("baichuan/baichuan_cannel.png")) {
 				cancelImageView
 						.setImageDrawable(new BitmapDrawable(
-								BitmapFactory.decodeStream(getAssets().open(
-										"baichuan/baichuan_cannel.png"))));
+								BitmapFactory.decodeStream(in)));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -159,9 +159,9 @@ public class AdBrowser extends Activity {
 				BaiChuanUtils.getBaiChuanUtils(this).Dp2Px(this, 10));
 
 		ImageView cancelImageView = new ImageView(this);
-		try {
+		try (InputStream in = getAssets().open("baichuan/baichuan_cannel.png")) {
 			cancelImageView.setImageDrawable(new BitmapDrawable(BitmapFactory
-					.decodeStream(getAssets().open("baichuan/baichuan_cannel.png"))));
+					.decodeStream(in)));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -255,8 +255,8 @@ public class AdBrowser extends Activity {
 
 		public boolean onJsPrompt(WebView view, String url, String message,
 				String defaultValue, JsPromptResult result) {
-			result.confirm();
-			return super.onJsPrompt(view, url, message, message, result);
+			result.confirm(defaultValue);
+			return true;
 		}
 	}
 }

@@ -14,6 +14,7 @@ import com.brabenor.baichuansdk.util.BaiChuanUtils;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 public class BaiChuanAdManager {
 	private Activity context = null;
@@ -49,16 +50,18 @@ public class BaiChuanAdManager {
 	}
 
 	public void showInterstitialAds() {
-		while (PhoneData.screenListContents.size() != 0) {
-			if (PhoneData.INDEX >= PhoneData.screenListContents.size()) {
+		// one list for the whole call, even if a reload swaps it meanwhile
+		List<Map<String, Object>> screenListContents = PhoneData.screenListContents;
+		while (screenListContents.size() != 0) {
+			if (PhoneData.INDEX >= screenListContents.size()) {
 				PhoneData.INDEX = 0;
 			}
-			Map<String, Object> adMap = PhoneData.screenListContents
+			Map<String, Object> adMap = screenListContents
 					.get(PhoneData.INDEX);
 			boolean isadtimelimit = BaiChuanUtils.getBaiChuanUtils(context)
-					.isLimitTime(adMap.get("adtimelimit").toString());
+					.isLimitTime(Objects.toString(adMap.get("adtimelimit"), null));
 			if (!isadtimelimit) {
-				PhoneData.screenListContents.remove(PhoneData.INDEX);
+				screenListContents.remove(PhoneData.INDEX);
 				continue;
 			}
 
@@ -68,7 +71,7 @@ public class BaiChuanAdManager {
 			context.startActivity(intent);
 
 			// advance to the next ad, wrapping around at the end of the list
-			if (PhoneData.INDEX < PhoneData.screenListContents.size() - 1) {
+			if (PhoneData.INDEX < screenListContents.size() - 1) {
 				PhoneData.INDEX++;
 			} else {
 				PhoneData.INDEX = 0;
@@ -111,7 +114,7 @@ public class BaiChuanAdManager {
 						jsonContent)) {
 					Map<String, Object> dataMap = (Map<String, Object>) new JsonObjectCoder()
 							.decode(jsonContent, null);
-					if (dataMap != null) {
+					if (dataMap != null && dataMap.get("ListContents") != null) {
 						PhoneData.screenListContents = (List) dataMap.get("ListContents");
 					}
 				}

@@ -115,6 +115,24 @@ public class AdJobsTest {
 	}
 
 	@Test
+	public void bannerWaitsForALateAdAndNeedsNoListener() throws Exception {
+		init();
+		BaiChuanBannerView noList = new BaiChuanBannerView(activity, BaiChuanAdView.AD_SIZE_FILE);
+		BaiChuanBannerView banner = new BaiChuanBannerView(activity, BaiChuanAdView.AD_SIZE_468X60);
+		activity.setContentView(banner);
+		until(() -> banner.getChildCount() == 3 && banner.getChildAt(1).getVisibility() == View.VISIBLE);
+		String late = server.url() + "/page.html?402";
+		until(() -> PhoneData.currentUrl.equals(late));
+		WebView page = (WebView) banner.getChildAt(1);
+		shadowOf(page).getWebViewClient().onPageFinished(page, late);
+		until(() -> banner.getChildAt(0).isShown() || banner.getChildAt(2).isShown());
+		assertEquals("the late ad's turn ends at the next ad", View.VISIBLE, banner.getChildAt(2).getVisibility());
+		banner.getChildAt(2).performClick();
+		assertEquals(server.url() + "/app.apk", shadowOf(activity).getNextStartedActivity().getDataString());
+		assertEquals(0, noList.getChildCount());
+	}
+
+	@Test
 	public void interstitialShowsAdsInTurn() throws Exception {
 		init();
 		BaiChuanAdManager manager = BaiChuanAdManager.getInstance(activity);
@@ -142,6 +160,12 @@ public class AdJobsTest {
 		assertEquals(1, shadowOf(activity).getNextStartedActivity().getIntExtra("index", -1));
 		manager.showInterstitialAds();
 		assertEquals(0, shadowOf(activity).getNextStartedActivity().getIntExtra("index", -1));
+
+		manager.showInterstitialAds();
+		Intent stale = shadowOf(activity).getNextStartedActivity();
+		manager.loadInterstitialAds(BaiChuanAdView.AD_SIZE_768X1024);
+		until(() -> PhoneData.screenListContents.size() == 1);
+		Robolectric.buildActivity(AdBrowser.class, stale).setup();
 	}
 
 	@Test
@@ -178,7 +202,7 @@ public class AdJobsTest {
 			}
 
 			public void onSplashLoadFailed() {
-				events.add("failed");
+				events.add(Looper.myLooper() == Looper.getMainLooper() ? "failed" : "failed off the main thread");
 			}
 		});
 		return splash;
@@ -248,5 +272,12 @@ public class AdJobsTest {
 		assertEquals("publishid=p1&macadress=" + PhoneData.macString + "&ipaddress=" + PhoneData.ipString
 				+ "&devicename=" + PhoneData.deviceName + "&deviceversion=" + PhoneData.versionString
 				+ "&adid=8&actiontype=2&adType=28&deviceid=" + deviceId + "&Key=k1", server.visits().get(0));
+
+		PhoneData.deviceName = "Pixel 8";
+		StatisticsHttp twice = new StatisticsHttp(activity);
+		twice.doStatistics("7", "1", "28");
+		twice.doStatistics("6", "1", "28");
+		until(() -> visited("devicename=Pixel%208&deviceversion=" + PhoneData.versionString + "&adid=7&")
+				&& visited("adid=6&"));
 	}
 }

@@ -87,7 +87,7 @@ public class PhoneData {
 	/**
 	 * 屏幕广告数据
 	 */
-	public static List<Map<String, Object>> screenListContents = new ArrayList<Map<String, Object>>();
+	public static volatile List<Map<String, Object>> screenListContents = new ArrayList<Map<String, Object>>();
 	public static List<Map<String, Object>> fullScreenListContents = new ArrayList<Map<String, Object>>();
 	
 	 public static void  getPhone(Context context){

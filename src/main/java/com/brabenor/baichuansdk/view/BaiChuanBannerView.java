@@ -27,6 +27,7 @@ import com.brabenor.baichuansdk.util.BaiChuanUtils;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * 
@@ -98,7 +99,7 @@ public class BaiChuanBannerView extends FrameLayout {
 	 */
 	private void doLoadVIEW(Map<String, Object> dataMap) {
 
-		if (dataMap != null) {
+		if (dataMap != null && dataMap.get("ListContents") != null) {
 	
 			LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT);
@@ -110,7 +111,7 @@ public class BaiChuanBannerView extends FrameLayout {
 			for(Iterator<Map<String, Object>> iter = listContents.iterator();iter.hasNext();){
 			    Map<String, Object> map=iter.next();
 			   boolean isadtimelimit = BaiChuanUtils.getBaiChuanUtils(context)
-					.isLimitTime(map.get("adtimelimit").toString());
+					.isLimitTime(Objects.toString(map.get("adtimelimit"), null));
 			if(!isadtimelimit){
 			iter.remove();
 			}
@@ -209,7 +210,9 @@ public class BaiChuanBannerView extends FrameLayout {
 
 		@Override
 		public void onClick(View v) {
-			bannerAdViewListener.onClickAd(v);
+			if (bannerAdViewListener != null) {
+				bannerAdViewListener.onClickAd(v);
+			}
 			String urlStr = iteMap.get("ReturnUrl").toString();
 			String adID = iteMap.get("AdId").toString();
 			

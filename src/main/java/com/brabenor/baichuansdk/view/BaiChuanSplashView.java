@@ -99,7 +99,9 @@ public class BaiChuanSplashView {
 				}
 				break;
 			default:
-				splashAdListener.onSplashLoadFailed();
+				if (splashAdListener != null) {
+					splashAdListener.onSplashLoadFailed();
+				}
 				break;
 			}
 		}
@@ -121,6 +123,7 @@ public class BaiChuanSplashView {
 						.newFixedThreadPool(5);
 				executorService
 						.submit(new TaskWithResult(new TaskHandler(), imageurl));
+				executorService.shutdown();
 			} else {
 				BaichuanPreferences.getInstance(context).setSplashLog(imageurl);
 			}
@@ -131,6 +134,7 @@ public class BaiChuanSplashView {
 						.newFixedThreadPool(5);
 				executorService
 						.submit(new TaskWithResult(new TaskHandler(), imageurl));
+				executorService.shutdown();
 			}
 		}
 
@@ -173,7 +177,8 @@ public class BaiChuanSplashView {
 			// 保存加载图片的URL
 			BaichuanPreferences.getInstance(context).setSplashLog(imageUrl);
 		}else{
-			splashAdListener.onSplashLoadFailed();
+			// reported on the main thread, through the handler's failure branch
+			splashViewHandler.sendEmptyMessage(PhoneData.ERROR_HTTP_MESSAGE);
 		}
 		return imageBitmap;
 	}

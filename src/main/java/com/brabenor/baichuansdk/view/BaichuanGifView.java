@@ -46,7 +46,9 @@ public class BaichuanGifView extends GifView {
 				// The parent must be a BaiChuanBannerView, or this cast throws ClassCastException.
 				BaiChuanBannerView bannerView = (BaiChuanBannerView) this
 						.getParent();
-				bannerView.bannerAdViewListener.onReceivedAd(this);
+				if (bannerView.bannerAdViewListener != null) {
+					bannerView.bannerAdViewListener.onReceivedAd(this);
+				}
 			}
 			String runtimeS = dataMap.get("RunTime").toString();
 			if (runtimeS != null && !"".equals(runtimeS)) {
@@ -56,15 +58,20 @@ public class BaichuanGifView extends GifView {
 			}
 			// Each VISIBLE call starts a one-shot timer. Empty RunTime gives 5, so the delay is
 			// 5000 ms. Showing the next child starts its timer, which chains the rotation.
-			timer = new Timer();
-			timer.schedule(new TimerTask() {
+			// a newer timer replaces a pending one, so only one step is queued
+			if (timer != null) {
+				timer.cancel();
+			}
+			final Timer ownTimer = new Timer();
+			timer = ownTimer;
+			ownTimer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
 					// The timer thread must not touch views, so it only posts to the handler,
 					// which runs on the thread that built this view.
 					imageViewVisibilityHandler.sendEmptyMessage(6);
-					timer.cancel();
+					ownTimer.cancel();
 
 				}
 			}, runTime * 1000);
@@ -107,6 +114,11 @@ public class BaichuanGifView extends GifView {
 								String.valueOf(BaiChuanBannerView.adsize));
 						layout.getChildAt(PhoneData.INDEX_BANNER)
 								.setVisibility(View.VISIBLE);
+					}
+					// not loaded yet: stay on this child; its loader shows it again once loaded,
+					// which restarts the timer
+					else {
+						PhoneData.INDEX_BANNER--;
 					}
 				}
 

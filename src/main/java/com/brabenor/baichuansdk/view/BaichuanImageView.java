@@ -47,7 +47,9 @@ public class BaichuanImageView extends ImageView {
 				// This cast needs a BaiChuanBannerView parent, or it throws ClassCastException.
 				BaiChuanBannerView bannerView = (BaiChuanBannerView) this
 						.getParent();
-				bannerView.bannerAdViewListener.onReceivedAd(this);
+				if (bannerView.bannerAdViewListener != null) {
+					bannerView.bannerAdViewListener.onReceivedAd(this);
+				}
 			}
 			String runtimeS = dataMap.get("RunTime").toString();
 			if (runtimeS != null && !"".equals(runtimeS)) {
@@ -58,15 +60,20 @@ public class BaichuanImageView extends ImageView {
 
 			// This is a one-shot timer per VISIBLE call. RunTime "3" gives 3000 ms, and empty
 			// gives 5000 ms. The next child, once shown, schedules the following step.
-			timer = new Timer();
-			timer.schedule(new TimerTask() {
+			// a newer timer replaces a pending one, so only one step is queued
+			if (timer != null) {
+				timer.cancel();
+			}
+			final Timer ownTimer = new Timer();
+			timer = ownTimer;
+			ownTimer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
 					// Views are changed only in the handler, on the thread that built this view,
 					// never on the timer thread.
 					imageViewVisibilityHandler.sendEmptyMessage(4);
-					timer.cancel();
+					ownTimer.cancel();
 				}
 			}, runTime * 1000);
 
@@ -108,6 +115,11 @@ public class BaichuanImageView extends ImageView {
 								String.valueOf(BaiChuanBannerView.adsize));
 						layout.getChildAt(PhoneData.INDEX_BANNER)
 								.setVisibility(View.VISIBLE);
+					}
+					// not loaded yet: stay on this child; its loader shows it again once loaded,
+					// which restarts the timer
+					else {
+						PhoneData.INDEX_BANNER--;
 					}
 				}
 

@@ -62,7 +62,9 @@ public class BaichuanWebView extends WebView {
 				// This cast needs a BaiChuanBannerView parent, or it throws ClassCastException.
 				BaiChuanBannerView bannerView = (BaiChuanBannerView) this
 						.getParent();
-				bannerView.bannerAdViewListener.onReceivedAd(this);
+				if (bannerView.bannerAdViewListener != null) {
+					bannerView.bannerAdViewListener.onReceivedAd(this);
+				}
 			}
 			String runtimeS = dataMap.get("RunTime").toString();
 			if (runtimeS != null && !"".equals(runtimeS)) {
@@ -73,15 +75,20 @@ public class BaichuanWebView extends WebView {
 
 			// This is a one-shot timer per VISIBLE call. RunTime "3" gives 3000 ms, and empty
 			// gives 5000 ms. The next child, once shown, schedules the following step.
-			timer = new Timer();
-			timer.schedule(new TimerTask() {
+			// a newer timer replaces a pending one, so only one step is queued
+			if (timer != null) {
+				timer.cancel();
+			}
+			final Timer ownTimer = new Timer();
+			timer = ownTimer;
+			ownTimer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
 					// Views are changed only in the handler, on the thread that built this view,
 					// never on the timer thread.
 					webViewVisibilityHandler.sendEmptyMessage(PhoneData.WEBVIEW_VISIBILITY_HANDLER);
-					timer.cancel();
+					ownTimer.cancel();
 				}
 			}, runTime * 1000);
 
@@ -123,6 +130,11 @@ public class BaichuanWebView extends WebView {
 								String.valueOf(BaiChuanBannerView.adsize));
 						layout.getChildAt(PhoneData.INDEX_BANNER)
 								.setVisibility(View.VISIBLE);
+					}
+					// not loaded yet: stay on this child; its loader shows it again once loaded,
+					// which restarts the timer
+					else {
+						PhoneData.INDEX_BANNER--;
 					}
 				}
 

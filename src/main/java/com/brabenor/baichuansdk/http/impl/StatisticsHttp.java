@@ -1,6 +1,7 @@
 package com.brabenor.baichuansdk.http.impl;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.brabenor.baichuansdk.http.FetchCommonHttp;
 import com.brabenor.baichuansdk.phonedata.PhoneData;
@@ -57,11 +58,14 @@ public class StatisticsHttp {
 	}
 
 	private class MyRunnable implements Runnable {
+		// built when the event is queued, before a later call changes the fields
+		private final String url = regroupUrl();
+
 		@Override
 		public void run() {
 			try {
 				// null params make this a GET. The response is not used.
-				fetchCommonHttp.fetchString(regroupUrl(), null);
+				fetchCommonHttp.fetchString(url, null);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -72,7 +76,7 @@ public class StatisticsHttp {
 	 * 拼接URL
 	 */
 	private String regroupUrl() {
-		// Values are appended without URL encoding.
+		// The device name and version are URL-encoded; the other values are appended as they are.
 		StringBuffer urlBuffer = new StringBuffer();
 		urlBuffer.append(PhoneData.URLDEMO);
 		urlBuffer.append("/GetVisitInfo.aspx");
@@ -82,8 +86,8 @@ public class StatisticsHttp {
 		// and a null value appears as "null".
 		if (PhoneData.ipString != null && !"".equals(PhoneData.ipString))
 			urlBuffer.append("&ipaddress=").append(PhoneData.ipString);
-		urlBuffer.append("&devicename=").append(PhoneData.deviceName);
-		urlBuffer.append("&deviceversion=").append(PhoneData.versionString);
+		urlBuffer.append("&devicename=").append(Uri.encode(PhoneData.deviceName));
+		urlBuffer.append("&deviceversion=").append(Uri.encode(PhoneData.versionString));
 		urlBuffer.append("&adid=").append(adid);
 		urlBuffer.append("&actiontype=").append(actionType);
 		urlBuffer.append("&adType=").append(adType);

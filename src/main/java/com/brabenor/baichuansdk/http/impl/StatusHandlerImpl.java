@@ -56,6 +56,9 @@ public class StatusHandlerImpl implements StatusHandler {
 			if (!isGzip(response)) {
 				// toBytes closes the content stream, which hands the connection back to the pool.
 				entity = IOUtils.toBytes(getContent(response));
+			} else {
+				// the unread body would hold the pooled connection
+				request.abort();
 			}
 
 			break;
@@ -66,6 +69,7 @@ public class StatusHandlerImpl implements StatusHandler {
 			request.abort();
 			break;
 		default:
+			request.abort();
 			break;
 		}
 

@@ -72,6 +72,7 @@ public class FetchCommonHttpImplTest {
 		assertNull(http.fetchString(url + "404", null));
 		assertNull(http.fetchString(url + "500", Collections.singletonMap("a", "b")));
 		assertNull(http.fetchString(url + "gzip", null));
+		assertEquals("the unread answers gave their connections back", "GET  中文", http.fetchString(url + "200", null));
 	}
 
 	/** A server that drops the first `drops` connections, then answers "ok"; returns its URL. */
