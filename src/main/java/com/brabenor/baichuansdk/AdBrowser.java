@@ -28,6 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 
 import com.brabenor.baichuansdk.http.impl.StatisticsHttp;
+import com.brabenor.baichuansdk.phonedata.BaiChuanAdView;
 import com.brabenor.baichuansdk.phonedata.PhoneData;
 import com.brabenor.baichuansdk.util.BaiChuanUtils;
 
@@ -85,7 +86,7 @@ public class AdBrowser extends Activity {
 					new StatisticsHttp(AdBrowser.this).doStatistics(adId, "3",
 							String.valueOf(BaiChuanAdManager.interstitialAdsSize));
 					Intent intent = new Intent(
-							"android.intent.action.VIEW",
+							Intent.ACTION_VIEW,
 							Uri.parse(dataMap.get("ReturnUrl").toString()));
 					startActivity(intent);
 				}
@@ -125,7 +126,7 @@ public class AdBrowser extends Activity {
 			frameLayout.addView(cancelImageView, imglayoutParams);
 			relativeLayout.addView(frameLayout, reLayoutParams);
 
-			new StatisticsHttp(this).doStatistics(adId, "1",
+			new StatisticsHttp(this).doStatistics(adId, PhoneData.SHOW,
 					String.valueOf(BaiChuanAdManager.interstitialAdsSize));
 			this.setContentView(relativeLayout, layoutParams);
 		}
@@ -182,11 +183,11 @@ public class AdBrowser extends Activity {
 		public void onDownloadStart(String url, String userAgent,
 				String contentDisposition, String mimetype, long contentLength) {
 			Uri uri = Uri.parse(url);
-			Intent intent = new Intent("android.intent.action.VIEW", uri);
+			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			startActivity(intent);
-			new StatisticsHttp(AdBrowser.this).doStatistics(adId, "3",
+			new StatisticsHttp(AdBrowser.this).doStatistics(adId, PhoneData.DOWNLOAD,
 					BaiChuanUtils.getBaiChuanUtils(AdBrowser.this)
-							.getAdType(28));
+							.getAdType(BaiChuanAdView.AD_SIZE_320X50));
 		}
 	}
 

@@ -70,7 +70,7 @@ public class BaichuanGifView extends GifView {
 				public void run() {
 					// The timer thread must not touch views, so it only posts to the handler,
 					// which runs on the thread that built this view.
-					imageViewVisibilityHandler.sendEmptyMessage(6);
+					imageViewVisibilityHandler.sendEmptyMessage(PhoneData.GIFVIEW_VISIBILITY_HANDLER);
 					ownTimer.cancel();
 
 				}
@@ -83,7 +83,7 @@ public class BaichuanGifView extends GifView {
 		@Override
 		public void dispatchMessage(Message msg) {
 			switch (msg.what) {
-			case 6:
+			case PhoneData.GIFVIEW_VISIBILITY_HANDLER:
 				// 可以实现轮播页是从a到b的顺序切换的
 				PhoneData.INDEX_BANNER++;
 				BaiChuanBannerView layout = (BaiChuanBannerView) getParent();
@@ -99,7 +99,7 @@ public class BaichuanGifView extends GifView {
 						setVisibility(View.INVISIBLE);
 						// 添加展示统计
 						new StatisticsHttp(context).doStatistics(dataMap.get(
-								"AdId").toString(), "1",
+								"AdId").toString(), PhoneData.SHOW,
 								String.valueOf(BaiChuanBannerView.adsize));
 						layout.getChildAt(PhoneData.INDEX_BANNER)
 								.setVisibility(View.VISIBLE);
@@ -110,7 +110,7 @@ public class BaichuanGifView extends GifView {
 						PhoneData.INDEX_BANNER = 0;
 						setVisibility(View.INVISIBLE);
 						new StatisticsHttp(context).doStatistics(dataMap.get(
-								"AdId").toString(), "1",
+								"AdId").toString(), PhoneData.SHOW,
 								String.valueOf(BaiChuanBannerView.adsize));
 						layout.getChildAt(PhoneData.INDEX_BANNER)
 								.setVisibility(View.VISIBLE);

@@ -72,7 +72,7 @@ public class BaichuanImageView extends ImageView {
 				public void run() {
 					// Views are changed only in the handler, on the thread that built this view,
 					// never on the timer thread.
-					imageViewVisibilityHandler.sendEmptyMessage(4);
+					imageViewVisibilityHandler.sendEmptyMessage(PhoneData.IMAGEVIEW_VISIBILITY_HANDLER);
 					ownTimer.cancel();
 				}
 			}, runTime * 1000);
@@ -85,7 +85,7 @@ public class BaichuanImageView extends ImageView {
 		@Override
 		public void dispatchMessage(Message msg) {
 			switch (msg.what) {
-			case 4:
+			case PhoneData.IMAGEVIEW_VISIBILITY_HANDLER:
 				// 可以实现轮播页是从a到b的顺序切换的
 				PhoneData.INDEX_BANNER++;
 				BaiChuanBannerView layout = (BaiChuanBannerView) getParent();
@@ -101,7 +101,7 @@ public class BaichuanImageView extends ImageView {
 						setVisibility(View.INVISIBLE);
 						// 添加展示统计
 						new StatisticsHttp(context).doStatistics(dataMap.get(
-								"AdId").toString(), "1",
+								"AdId").toString(), PhoneData.SHOW,
 								String.valueOf(BaiChuanBannerView.adsize));
 						layout.getChildAt(PhoneData.INDEX_BANNER)
 								.setVisibility(View.VISIBLE);
@@ -111,7 +111,7 @@ public class BaichuanImageView extends ImageView {
 						PhoneData.INDEX_BANNER = 0;
 						setVisibility(View.INVISIBLE);
 						new StatisticsHttp(context).doStatistics(dataMap.get(
-								"AdId").toString(), "1",
+								"AdId").toString(), PhoneData.SHOW,
 								String.valueOf(BaiChuanBannerView.adsize));
 						layout.getChildAt(PhoneData.INDEX_BANNER)
 								.setVisibility(View.VISIBLE);

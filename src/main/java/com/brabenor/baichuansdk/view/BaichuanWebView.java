@@ -116,7 +116,7 @@ public class BaichuanWebView extends WebView {
 						setVisibility(View.INVISIBLE);
 						// 添加展示统计
 						new StatisticsHttp(context).doStatistics(dataMap.get(
-								"AdId").toString(), "1",
+								"AdId").toString(), PhoneData.SHOW,
 								String.valueOf(BaiChuanBannerView.adsize));
 						layout.getChildAt(PhoneData.INDEX_BANNER)
 								.setVisibility(View.VISIBLE);
@@ -126,7 +126,7 @@ public class BaichuanWebView extends WebView {
 						PhoneData.INDEX_BANNER = 0;
 						setVisibility(View.INVISIBLE);
 						new StatisticsHttp(context).doStatistics(dataMap.get(
-								"AdId").toString(), "1",
+								"AdId").toString(), PhoneData.SHOW,
 								String.valueOf(BaiChuanBannerView.adsize));
 						layout.getChildAt(PhoneData.INDEX_BANNER)
 								.setVisibility(View.VISIBLE);
