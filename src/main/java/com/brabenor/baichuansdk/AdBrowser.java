@@ -100,10 +100,10 @@ public class AdBrowser extends Activity {
 					LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 			layoutParams2.gravity = Gravity.CENTER;
 			layoutParams2.setMargins(
-					BaiChuanUtils.getBaiChuanUtils(this).Dp2Px(this, 14),
-					BaiChuanUtils.getBaiChuanUtils(this).Dp2Px(this, 14),
-					BaiChuanUtils.getBaiChuanUtils(this).Dp2Px(this, 14),
-					BaiChuanUtils.getBaiChuanUtils(this).Dp2Px(this, 14));
+					BaiChuanUtils.getBaiChuanUtils(this).dp2px(this, 14),
+					BaiChuanUtils.getBaiChuanUtils(this).dp2px(this, 14),
+					BaiChuanUtils.getBaiChuanUtils(this).dp2px(this, 14),
+					BaiChuanUtils.getBaiChuanUtils(this).dp2px(this, 14));
 
 			ImageView cancelImageView = new ImageView(this);
 			try (InputStream in = getAssets().open("baichuan/baichuan_cannel.png")) {
@@ -119,8 +119,8 @@ public class AdBrowser extends Activity {
 				}
 			});
 			FrameLayout.LayoutParams imglayoutParams = new FrameLayout.LayoutParams(
-					BaiChuanUtils.getBaiChuanUtils(this).Dp2Px(this, 34),
-					BaiChuanUtils.getBaiChuanUtils(this).Dp2Px(this, 34));
+					BaiChuanUtils.getBaiChuanUtils(this).dp2px(this, 34),
+					BaiChuanUtils.getBaiChuanUtils(this).dp2px(this, 34));
 			imglayoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
 			frameLayout.addView(imageView, layoutParams2);
 			frameLayout.addView(cancelImageView, imglayoutParams);
@@ -150,14 +150,14 @@ public class AdBrowser extends Activity {
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		weblayoutParams.gravity = Gravity.TOP;
 		FrameLayout.LayoutParams imglayoutParams = new FrameLayout.LayoutParams(
-				BaiChuanUtils.getBaiChuanUtils(this).Dp2Px(this, 30),
-				BaiChuanUtils.getBaiChuanUtils(this).Dp2Px(this, 30));
+				BaiChuanUtils.getBaiChuanUtils(this).dp2px(this, 30),
+				BaiChuanUtils.getBaiChuanUtils(this).dp2px(this, 30));
 		imglayoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
 		imglayoutParams.setMargins(
-				BaiChuanUtils.getBaiChuanUtils(this).Dp2Px(this, 10),
-				BaiChuanUtils.getBaiChuanUtils(this).Dp2Px(this, 10),
-				BaiChuanUtils.getBaiChuanUtils(this).Dp2Px(this, 10),
-				BaiChuanUtils.getBaiChuanUtils(this).Dp2Px(this, 10));
+				BaiChuanUtils.getBaiChuanUtils(this).dp2px(this, 10),
+				BaiChuanUtils.getBaiChuanUtils(this).dp2px(this, 10),
+				BaiChuanUtils.getBaiChuanUtils(this).dp2px(this, 10),
+				BaiChuanUtils.getBaiChuanUtils(this).dp2px(this, 10));
 
 		ImageView cancelImageView = new ImageView(this);
 		try (InputStream in = getAssets().open("baichuan/baichuan_cannel.png")) {

@@ -91,7 +91,7 @@ public class BaiChuanAdManager {
 				.append(PhoneData.KEY)
 				.append("&NetState=")
 				.append(BaiChuanUtils.getBaiChuanUtils(context)
-						.CheckNetworkState()).append("&deviceid=")
+						.checkNetworkState()).append("&deviceid=")
 				.append(PhoneData.deviceId).toString();
 		ThreadPoolUtils.execute(new InterstitialAdRunnable(url, null));
 	}
@@ -110,7 +110,7 @@ public class BaiChuanAdManager {
 			try {
 				String jsonContent = new FetchCommonHttpImpl(context)
 						.fetchString(this.url, this.map);
-				if (!BaiChuanUtils.getBaiChuanUtils(context).isEntity(
+				if (!BaiChuanUtils.getBaiChuanUtils(context).isEmpty(
 						jsonContent)) {
 					Map<String, Object> dataMap = (Map<String, Object>) new JsonObjectCoder()
 							.decode(jsonContent, null);

@@ -126,7 +126,7 @@ public class GifImageLoad {
 			if (bitmap == null) {
 				bitmap = GifFromHttp.downloadGif(url);
 				if (bitmap != null) {
-					fileCache.savaGif(bitmap,url);
+					fileCache.saveGif(bitmap,url);
 				}
 			}
 		}

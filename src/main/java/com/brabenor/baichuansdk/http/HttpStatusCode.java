@@ -16,7 +16,7 @@ public interface HttpStatusCode {
 	public static final int INVALID_SPECIFIED_FORMAT = 103;
 
 	/**应用名称重复*/
-	public static final int App_NAME_HAVE_EXIST = 100;
+	public static final int APP_NAME_HAVE_EXIST = 100;
 	
 	/**应用无效*/
 	public static final int INVALID_APP_ID = 300;
@@ -25,7 +25,7 @@ public interface HttpStatusCode {
 	public static final int INVALID_APP_TYPE = 303;
 
 	/**Entity不存在*/
-	public static final int INVALID_Entity_ID = 301;
+	public static final int INVALID_ENTITY_ID = 301;
 
 	/**需要验证码*/
 	public static final int CAPTCHA_REQUIRED = 2007;
@@ -49,7 +49,7 @@ public interface HttpStatusCode {
 	public static final int INVALID_VARIABLES = 2301;
 
 	/**超出内容大小限制*/
-	public static final int EXCEEED_CONTENT_SIZE = 2017;
+	public static final int EXCEED_CONTENT_SIZE = 2017;
 
 	/**没有请求内容*/
 	public static final int NO_CONTENT_PROVIDED = 2013;

@@ -93,8 +93,8 @@ public class PhoneData {
 	 public static void  getPhone(Context context){
 		 macString=BaiChuanUtils.getBaiChuanUtils(context).getLocalMacAddress();
 		 ipString=BaiChuanUtils.getBaiChuanUtils(context).getLocalIpAddress();
-		 versionString=BaiChuanUtils.getBaiChuanUtils(context).getDeviceversion();
-		 deviceName=BaiChuanUtils.getBaiChuanUtils(context).getDevicename();
+		 versionString=BaiChuanUtils.getBaiChuanUtils(context).getDeviceVersion();
+		 deviceName=BaiChuanUtils.getBaiChuanUtils(context).getDeviceName();
 		 deviceId=BaiChuanUtils.getBaiChuanUtils(context).getDeviceId(context);
 	 }
 }

@@ -48,14 +48,14 @@ public class BaiChuanUtils {
 		PhoneData.HEIGHT = metrics.heightPixels;
 	}
 
-	public int Dp2Px(Context context, int dp) {
+	public int dp2px(Context context, int dp) {
 		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
 
 	/**
 	 * 网络状态：wifi、mobile，无网络时为none
 	 */
-	public String CheckNetworkState() {
+	public String checkNetworkState() {
 		ConnectivityManager manager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = manager.getActiveNetworkInfo();
@@ -68,7 +68,7 @@ public class BaiChuanUtils {
 	/**
 	 * 返回内容为空时为true
 	 */
-	public boolean isEntity(String content) {
+	public boolean isEmpty(String content) {
 		return content == null || content.trim().length() == 0;
 	}
 
@@ -115,11 +115,11 @@ public class BaiChuanUtils {
 		return "";
 	}
 
-	public String getDeviceversion() {
+	public String getDeviceVersion() {
 		return Build.VERSION.RELEASE;
 	}
 
-	public String getDevicename() {
+	public String getDeviceName() {
 		return Build.MODEL;
 	}
 

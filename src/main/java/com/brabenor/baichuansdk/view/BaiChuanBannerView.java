@@ -55,7 +55,7 @@ public class BaiChuanBannerView extends FrameLayout {
 		                .append("&adType=")
 				.append(adSize).append("&Key=").append(PhoneData.KEY)
 				.append("&NetState=")
-				.append(BaiChuanUtils.getBaiChuanUtils(context).CheckNetworkState())
+				.append(BaiChuanUtils.getBaiChuanUtils(context).checkNetworkState())
 				.append("&deviceid=").append(PhoneData.deviceId);		
 		myHandler = new MyHandler(context);
 		ThreadPoolUtils.execute(new BannerViewRunnable(url.toString(), null));
@@ -80,7 +80,7 @@ public class BaiChuanBannerView extends FrameLayout {
 				System.out.println(msg.obj);
 				if (msg.obj != null) {
 					Map<String, Object> dataMap = (Map<String, Object>) jsonObjectCoder.decode(msg.obj.toString(), null);
-					doLoadVIEW(dataMap);
+					doLoadView(dataMap);
 				}
 				break;
 			case PhoneData.ERROR_HTTP_MESSAGE:
@@ -97,7 +97,7 @@ public class BaiChuanBannerView extends FrameLayout {
 	 * 
 	 * @param dataMap
 	 */
-	private void doLoadVIEW(Map<String, Object> dataMap) {
+	private void doLoadView(Map<String, Object> dataMap) {
 
 		if (dataMap != null && dataMap.get("ListContents") != null) {
 	
@@ -202,10 +202,10 @@ public class BaiChuanBannerView extends FrameLayout {
 	 * 
 	 */
 	private class BannerClick implements View.OnClickListener {
-		private Map<String, Object> iteMap;
+		private Map<String, Object> itemMap;
 
-		public BannerClick(Map<String, Object> iteMap) {
-			this.iteMap = iteMap;
+		public BannerClick(Map<String, Object> itemMap) {
+			this.itemMap = itemMap;
 		}
 
 		@Override
@@ -213,8 +213,8 @@ public class BaiChuanBannerView extends FrameLayout {
 			if (bannerAdViewListener != null) {
 				bannerAdViewListener.onClickAd(v);
 			}
-			String urlStr = iteMap.get("ReturnUrl").toString();
-			String adID = iteMap.get("AdId").toString();
+			String urlStr = itemMap.get("ReturnUrl").toString();
+			String adID = itemMap.get("AdId").toString();
 			
 			if (urlStr.endsWith(".apk")) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlStr));

@@ -59,7 +59,7 @@ public class BaiChuanSplashView {
 		                .append("&adType=")
 				.append(AdSize).append("&Key=").append(PhoneData.KEY)
 				.append("&NetState=")
-				.append(BaiChuanUtils.getBaiChuanUtils(context).CheckNetworkState())
+				.append(BaiChuanUtils.getBaiChuanUtils(context).checkNetworkState())
 				.append("&deviceid=").append(PhoneData.deviceId);
 		splashViewHandler = new SplashViewHandler();
 		ThreadPoolUtils.execute(new SplashViewRunnable(url.toString(), null));

@@ -30,7 +30,7 @@ public class ImageCacheTest {
 
 		GifFileCache gifs = new GifFileCache();
 		assertNull(gifs.getImage("http://a/1.gif"));
-		gifs.savaGif(new byte[] { 7, 8 }, "http://a/1.gif");
+		gifs.saveGif(new byte[] { 7, 8 }, "http://a/1.gif");
 		assertArrayEquals(new byte[] { 7, 8 }, gifs.getImage("http://a/1.gif"));
 	}
 

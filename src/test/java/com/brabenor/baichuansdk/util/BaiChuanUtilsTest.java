@@ -21,9 +21,9 @@ public class BaiChuanUtilsTest {
 
 	@Test
 	public void onlyAnEmptyResponseHasNoContent() {
-		assertTrue(utils.isEntity(null));
-		assertTrue(utils.isEntity(" "));
-		assertFalse(utils.isEntity("{}"));
+		assertTrue(utils.isEmpty(null));
+		assertTrue(utils.isEmpty(" "));
+		assertFalse(utils.isEmpty("{}"));
 	}
 
 	@Test

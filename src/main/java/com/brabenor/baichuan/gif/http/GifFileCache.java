@@ -23,7 +23,7 @@ public class GifFileCache {
 		}
 	}
 
-	public void savaGif(byte[] gif, String url) {
+	public void saveGif(byte[] gif, String url) {
 		File file = ImageFileCache.getFile("gif", url);
 		file.getParentFile().mkdirs();
 		FileOutputStream out = null;

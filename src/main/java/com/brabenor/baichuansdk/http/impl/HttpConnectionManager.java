@@ -55,7 +55,7 @@ public class HttpConnectionManager {
 			cm = new ThreadSafeClientConnManager(params, sr);
 			httpClient = new DefaultHttpClient(cm, params);
 
-			httpClient.setHttpRequestRetryHandler(new RetryHander(2));
+			httpClient.setHttpRequestRetryHandler(new RetryHandler(2));
 
 			connEvictor = new IdleConnectionEvictor(cm);
 			connEvictor.start();

@@ -8,10 +8,10 @@ import org.apache.http.protocol.HttpContext;
 /**
  * Retries a failed request up to the given count.
  */
-public class RetryHander implements HttpRequestRetryHandler {
+public class RetryHandler implements HttpRequestRetryHandler {
 	private int retryCount;
 
-	public RetryHander(int retryCount) {
+	public RetryHandler(int retryCount) {
 		this.retryCount = retryCount;
 	}
 
