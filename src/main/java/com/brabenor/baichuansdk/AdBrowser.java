@@ -82,7 +82,7 @@ public class AdBrowser extends Activity {
 
 			imageView.setOnClickListener(new View.OnClickListener() {
 				@SuppressWarnings("static-access")
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					new StatisticsHttp(AdBrowser.this).doStatistics(adId, "3",
 							String.valueOf(BaiChuanAdManager.interstitialAdsSize));
 					Intent intent = new Intent(
@@ -96,10 +96,10 @@ public class AdBrowser extends Activity {
 					PhoneData.WIDTH * 4 / 5, PhoneData.WIDTH * 6 / 5);
 			reLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 			FrameLayout frameLayout = new FrameLayout(this);
-			FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(
+			FrameLayout.LayoutParams adLayoutParams = new FrameLayout.LayoutParams(
 					LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-			layoutParams2.gravity = Gravity.CENTER;
-			layoutParams2.setMargins(
+			adLayoutParams.gravity = Gravity.CENTER;
+			adLayoutParams.setMargins(
 					BaiChuanUtils.getBaiChuanUtils(this).dp2px(this, 14),
 					BaiChuanUtils.getBaiChuanUtils(this).dp2px(this, 14),
 					BaiChuanUtils.getBaiChuanUtils(this).dp2px(this, 14),
@@ -122,7 +122,7 @@ public class AdBrowser extends Activity {
 					BaiChuanUtils.getBaiChuanUtils(this).dp2px(this, 34),
 					BaiChuanUtils.getBaiChuanUtils(this).dp2px(this, 34));
 			imglayoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
-			frameLayout.addView(imageView, layoutParams2);
+			frameLayout.addView(imageView, adLayoutParams);
 			frameLayout.addView(cancelImageView, imglayoutParams);
 			relativeLayout.addView(frameLayout, reLayoutParams);
 
@@ -221,16 +221,16 @@ public class AdBrowser extends Activity {
 
 		public boolean onJsAlert(WebView view, String url, String message,
 				final JsResult result) {
-			AlertDialog.Builder b2 = new AlertDialog.Builder(AdBrowser.this)
+			AlertDialog.Builder builder = new AlertDialog.Builder(AdBrowser.this)
 					.setTitle("提示").setMessage(message)
 					.setPositiveButton("ok", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							result.confirm();
 						}
 					});
-			b2.setCancelable(false);
-			b2.create();
-			b2.show();
+			builder.setCancelable(false);
+			builder.create();
+			builder.show();
 			return true;
 		}
 

@@ -21,16 +21,16 @@ public class BaiChuanAdManager {
 	private static BaiChuanAdManager baiChuanAdManager;
 	public static int interstitialAdsSize;
 
-	private BaiChuanAdManager(Activity paramContext) {
-		this.context = paramContext;
+	private BaiChuanAdManager(Activity context) {
+		this.context = context;
 	}
 
 	public synchronized static BaiChuanAdManager getInstance(
-			Activity paramContext) {
+			Activity context) {
 		if (baiChuanAdManager == null) {
-			if (paramContext == null)
+			if (context == null)
 				throw new NullPointerException("初始化  context is null");
-			baiChuanAdManager = new BaiChuanAdManager(paramContext);
+			baiChuanAdManager = new BaiChuanAdManager(context);
 		}
 		return baiChuanAdManager;
 	}
@@ -44,8 +44,8 @@ public class BaiChuanAdManager {
 			PhoneData.gifImageLoad = new GifImageLoad(context);
 			PhoneData.getPhone(context);
 			BaiChuanUtils.getBaiChuanUtils(context).getMetrics();
-		} catch (Throwable localThrowable) {
-			localThrowable.printStackTrace();
+		} catch (Throwable e) {
+			e.printStackTrace();
 		}
 	}
 

@@ -3,9 +3,9 @@ package com.brabenor.baichuan.gif;
 import android.graphics.Bitmap;
 
 public class GifFrame {
-	public GifFrame(Bitmap im, int del) {
-		image = im;
-		delay = del;
+	public GifFrame(Bitmap image, int delay) {
+		this.image = image;
+		this.delay = delay;
 		nextFrame = null;
 	}
 	public Bitmap image;

@@ -22,13 +22,13 @@ import java.util.concurrent.Executors;
  */
 public class GifImageLoad {
 
-	private Map taskMap;
+	private Map<String, GifView> taskMap;
 	private GifFileCache fileCache;
 	private ExecutorService executorService;
 
 	public GifImageLoad(final Context context) {
 		executorService = Executors.newFixedThreadPool(5);
-		this.taskMap = new HashMap();
+		this.taskMap = new HashMap<String, GifView>();
 		fileCache = new GifFileCache();
 	}
 
@@ -83,8 +83,8 @@ public class GifImageLoad {
 			// The tag is rechecked because the view may now show another URL. Results for an old
 			// URL are dropped.
 			if (gifView.getTag().equals(url)&&msg.obj != null) {
-				byte[] in = (byte[]) msg.obj;
-				gifView.setGifImage(in);
+				byte[] gif = (byte[]) msg.obj;
+				gifView.setGifImage(gif);
 				PhoneData.isLoad.put(url, true);
 				if (PhoneData.currentUrl.equals(url)) {
 					gifView.setVisibility(GifView.VISIBLE);
@@ -95,7 +95,7 @@ public class GifImageLoad {
 
 	}
 
-	private class TaskWithResult implements Callable {
+	private class TaskWithResult implements Callable<String> {
 		private String url;
 		private Handler handler;
 
@@ -107,7 +107,7 @@ public class GifImageLoad {
 		@Override
 		public String call() throws Exception {
 			Message msg = new Message();
-			msg.obj = getBitmap(url);
+			msg.obj = getGif(url);
 			if(msg.obj != null){//只有获取的图片不为空才去更新
 			handler.sendMessage(msg);
 			}
@@ -118,19 +118,15 @@ public class GifImageLoad {
 	/**
 	 * Cache first. Only a freshly downloaded result is written back to the cache.
 	 */
-	private byte[] getBitmap(String url) {
-		byte[] bitmap = null;
-		boolean flag = true;
-		if (flag) {
-			bitmap = fileCache.getImage(url);
-			if (bitmap == null) {
-				bitmap = GifFromHttp.downloadGif(url);
-				if (bitmap != null) {
-					fileCache.saveGif(bitmap,url);
-				}
+	private byte[] getGif(String url) {
+		byte[] gif = fileCache.getImage(url);
+		if (gif == null) {
+			gif = GifFromHttp.downloadGif(url);
+			if (gif != null) {
+				fileCache.saveGif(gif,url);
 			}
 		}
-		return bitmap;
+		return gif;
 	}
 
 }

@@ -38,7 +38,7 @@ import java.util.Objects;
 public class BaiChuanBannerView extends FrameLayout {
 	private Context context;
 	private StringCoder<Map<String, ?>, Void> jsonObjectCoder;
-	private Handler myHandler;
+	private Handler bannerViewHandler;
 	private FetchCommonHttp fetchCommonHttp;
 	public BannerViewListener bannerAdViewListener;
 	public static int adsize;
@@ -57,17 +57,17 @@ public class BaiChuanBannerView extends FrameLayout {
 				.append("&NetState=")
 				.append(BaiChuanUtils.getBaiChuanUtils(context).checkNetworkState())
 				.append("&deviceid=").append(PhoneData.deviceId);		
-		myHandler = new MyHandler(context);
+		bannerViewHandler = new BannerViewHandler(context);
 		ThreadPoolUtils.execute(new BannerViewRunnable(url.toString(), null));
 	}
 
 	/**
 	 * myHandler消息监听
 	 */
-	private class MyHandler extends Handler {
+	private class BannerViewHandler extends Handler {
 		private Context context;
 
-		public MyHandler(Context context) {
+		public BannerViewHandler(Context context) {
 			this.context = context;
 		}
 
@@ -167,16 +167,16 @@ public class BaiChuanBannerView extends FrameLayout {
 
 		@Override
 		public void run() {
-			myHandler.sendEmptyMessage(PhoneData.START_HTTP_MESSAGE);
+			bannerViewHandler.sendEmptyMessage(PhoneData.START_HTTP_MESSAGE);
 			try {
 				String jsonContent=fetchCommonHttp.fetchString(url, map);
-				Message msg = myHandler.obtainMessage();
+				Message msg = bannerViewHandler.obtainMessage();
 				msg.what = PhoneData.FINISH_HTTP_MESSAGE;
 				msg.obj = jsonContent;
-				myHandler.sendMessage(msg);
+				bannerViewHandler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
-				myHandler.sendEmptyMessage(PhoneData.ERROR_HTTP_MESSAGE);
+				bannerViewHandler.sendEmptyMessage(PhoneData.ERROR_HTTP_MESSAGE);
 			}
 		}
 
@@ -194,8 +194,8 @@ public class BaiChuanBannerView extends FrameLayout {
 
 		return super.getVisibility();
 	}
-	public void setAdListener(BannerViewListener paramAdViewListener){
-		bannerAdViewListener=paramAdViewListener;
+	public void setAdListener(BannerViewListener listener){
+		bannerAdViewListener=listener;
 	}
 	/**
 	 * banner条点击监听
@@ -227,8 +227,7 @@ public class BaiChuanBannerView extends FrameLayout {
 				context.startActivity(intent);
 			}
 			
-			StatisticsHttp message=new StatisticsHttp(context);
-			message.doStatistics(adID, PhoneData.CLICK, String.valueOf(BaiChuanBannerView.adsize));
+			new StatisticsHttp(context).doStatistics(adID, PhoneData.CLICK, String.valueOf(BaiChuanBannerView.adsize));
 		}
 		
 	}

@@ -40,7 +40,7 @@ public class BaiChuanSplashView {
 	private FetchCommonHttp fetchCommonHttp;
 	private Handler splashViewHandler;
 	private Handler handler;
-	private Runnable mRunnable = new Runnable() {
+	private Runnable dismissRunnable = new Runnable() {
 
 		@Override
 		public void run() {
@@ -49,7 +49,7 @@ public class BaiChuanSplashView {
 
 	};
 
-	public BaiChuanSplashView(Context context, int AdSize) {
+	public BaiChuanSplashView(Context context, int adSize) {
 		this.context = context;
 		jsonObjectCoder = new JsonObjectCoder();
 		fetchCommonHttp = new FetchCommonHttpImpl(context);
@@ -57,7 +57,7 @@ public class BaiChuanSplashView {
 		url.append(PhoneData.URLDEMO).append("/GetAd.aspx?publishid=")
 				.append(PhoneData.publishID)
 		                .append("&adType=")
-				.append(AdSize).append("&Key=").append(PhoneData.KEY)
+				.append(adSize).append("&Key=").append(PhoneData.KEY)
 				.append("&NetState=")
 				.append(BaiChuanUtils.getBaiChuanUtils(context).checkNetworkState())
 				.append("&deviceid=").append(PhoneData.deviceId);
@@ -110,30 +110,30 @@ public class BaiChuanSplashView {
 	/**
 	 * 异步加载Bitmap开屏页广告显示前加载出Bitmap
 	 */
-	private void doLoadImage(final String imageurl) {
-		if (imageurl == null || "".equals(imageurl)) {
+	private void doLoadImage(final String imageUrl) {
+		if (imageUrl == null || "".equals(imageUrl)) {
 			return;
 		}
 		String preferenceImageUrl = BaichuanPreferences.getInstance(context)
 				.getSplashLog();
 		imageFileCache = new ImageFileCache();
 		if (preferenceImageUrl == null || "".equals(preferenceImageUrl)) {
-			if (imageFileCache.getImage(imageurl) == null) {
+			if (imageFileCache.getImage(imageUrl) == null) {
 				ExecutorService executorService = Executors
 						.newFixedThreadPool(5);
 				executorService
-						.submit(new TaskWithResult(new TaskHandler(), imageurl));
+						.submit(new TaskWithResult(new TaskHandler(), imageUrl));
 				executorService.shutdown();
 			} else {
-				BaichuanPreferences.getInstance(context).setSplashLog(imageurl);
+				BaichuanPreferences.getInstance(context).setSplashLog(imageUrl);
 			}
 
 		} else {
-			if (imageFileCache.getImage(imageurl) == null) {
+			if (imageFileCache.getImage(imageUrl) == null) {
 				ExecutorService executorService = Executors
 						.newFixedThreadPool(5);
 				executorService
-						.submit(new TaskWithResult(new TaskHandler(), imageurl));
+						.submit(new TaskWithResult(new TaskHandler(), imageUrl));
 				executorService.shutdown();
 			}
 		}
@@ -207,9 +207,9 @@ public class BaiChuanSplashView {
 	public boolean isSplashAdReady() {
 
 		// 判断加载图片的Bitmap是否加载完成
-		String isSplashAdReady = BaichuanPreferences.getInstance(context)
+		String splashImageUrl = BaichuanPreferences.getInstance(context)
 				.getSplashLog();
-		if (isSplashAdReady == null || "".equals(isSplashAdReady)) {
+		if (splashImageUrl == null || "".equals(splashImageUrl)) {
 			return false;
 		}
 		return true;
@@ -234,11 +234,11 @@ public class BaiChuanSplashView {
 		adContent.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				handler.removeCallbacks(mRunnable);
+				handler.removeCallbacks(dismissRunnable);
 				splashAdListener.onSplashDismiss();
 			}
 		});
-		handler.postDelayed(mRunnable, 5000);
+		handler.postDelayed(dismissRunnable, 5000);
 	}
 
 	/**

@@ -18,7 +18,7 @@ public class BaichuanGifView extends GifView {
 	private Timer timer;
 	private int runTime;
 	private Map<String, Object> dataMap;
-	private Handler imageViewVisibilityHandler;
+	private Handler gifViewVisibilityHandler;
 	private String iconUrl;
 
 	/**
@@ -29,7 +29,7 @@ public class BaichuanGifView extends GifView {
 		super(context);
 		this.context = context;
 		this.dataMap = dataMap;
-		imageViewVisibilityHandler = new ImageViewVisibilityHandler();
+		gifViewVisibilityHandler = new GifViewVisibilityHandler();
 		iconUrl = dataMap.get("PhotoUrl").toString();
 		if (index == 0) {
 			PhoneData.currentUrl = iconUrl;
@@ -70,7 +70,7 @@ public class BaichuanGifView extends GifView {
 				public void run() {
 					// The timer thread must not touch views, so it only posts to the handler,
 					// which runs on the thread that built this view.
-					imageViewVisibilityHandler.sendEmptyMessage(PhoneData.GIFVIEW_VISIBILITY_HANDLER);
+					gifViewVisibilityHandler.sendEmptyMessage(PhoneData.GIFVIEW_VISIBILITY_HANDLER);
 					ownTimer.cancel();
 
 				}
@@ -78,7 +78,7 @@ public class BaichuanGifView extends GifView {
 		}
 	}
 
-	private class ImageViewVisibilityHandler extends Handler {
+	private class GifViewVisibilityHandler extends Handler {
 
 		@Override
 		public void dispatchMessage(Message msg) {

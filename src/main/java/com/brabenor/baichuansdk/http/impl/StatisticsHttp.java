@@ -44,22 +44,22 @@ public class StatisticsHttp {
 		this.adType = adType;
 		// Sent only when MAC, version, device name and device id are all non-empty. Otherwise the
 		// event is dropped without notice.
-		if (!(isEmpty(PhoneData.macString).equals("false")) && !(isEmpty(PhoneData.versionString).equals("false"))
-				&& !(isEmpty(PhoneData.deviceName).equals("false")) && !(isEmpty(PhoneData.deviceId).equals("false")))
-			ThreadPoolUtils.execute(new MyRunnable());
+		if (!(isNotEmpty(PhoneData.macString).equals("false")) && !(isNotEmpty(PhoneData.versionString).equals("false"))
+				&& !(isNotEmpty(PhoneData.deviceName).equals("false")) && !(isNotEmpty(PhoneData.deviceId).equals("false")))
+			ThreadPoolUtils.execute(new StatisticsRunnable());
 	}
 
 	/**
 	 * 不为空返回true，为空返回false
 	 */
-	private String isEmpty(String str) {
+	private String isNotEmpty(String str) {
 		// Returns the text "true" or "false", not a boolean. Callers compare it against "false".
 		return (str == null || "".equals(str)) ? "false" : "true";
 	}
 
-	private class MyRunnable implements Runnable {
+	private class StatisticsRunnable implements Runnable {
 		// built when the event is queued, before a later call changes the fields
-		private final String url = regroupUrl();
+		private final String url = buildUrl();
 
 		@Override
 		public void run() {
@@ -75,7 +75,7 @@ public class StatisticsHttp {
 	/**
 	 * 拼接URL
 	 */
-	private String regroupUrl() {
+	private String buildUrl() {
 		// The device name and version are URL-encoded; the other values are appended as they are.
 		StringBuffer urlBuffer = new StringBuffer();
 		urlBuffer.append(PhoneData.URLDEMO);
