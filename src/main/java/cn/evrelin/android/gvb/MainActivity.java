@@ -28,7 +28,7 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.video_list_layout);
 
 		final View loadingView = findViewById(R.id.loading_view_id);
-		WebView webview = (WebView) findViewById(R.id.video_list_webview_id);
+		WebView webview = findViewById(R.id.video_list_webview_id);
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.setWebViewClient(new WebViewClient() {
 			@Override

@@ -28,7 +28,7 @@ public class VideoWebView extends Activity {
         
         strUrl = getIntent().getStringExtra("URL");
         
-        webview = (WebView)findViewById(R.id.video_webview_id);
+        webview = findViewById(R.id.video_webview_id);
         WebSettings settings = webview.getSettings();
         settings.setAppCacheEnabled(true);
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -38,7 +38,7 @@ public class VideoWebView extends Activity {
         webview.setWebChromeClient(m_WebChromeClient);
         webview.setDownloadListener(m_DownloadListener);
         
-        Button backBtn = (Button)findViewById(R.id.back_button_id);
+        Button backBtn = findViewById(R.id.back_button_id);
         backBtn.setOnClickListener(m_OnClickListener);
     }
     

@@ -45,8 +45,7 @@ public class BaichuanPreferences {
 		baichuanSharedPreferences.edit().putString("splash_img",encodeImageUrl).commit();
 	}
 	public String getSplashLog(){
-		String splash=baichuanSharedPreferences.getString("splash_img", null);
-		return splash;
+		return baichuanSharedPreferences.getString("splash_img", null);
 	}
 
 	// 清空数据

@@ -42,11 +42,11 @@ public class PhoneData {
 	/**
 	 * 手机端某些值的定义的参数
 	 */
-	public static String macString=new String("");//MAC地址
-	public static String ipString=new String("");//Ip地址
-	public static String versionString=new String("");//Android版本号
-	public static String deviceName=new String("");//型号
-	public static String deviceId=new String("");//设备的唯一标识
+	public static String macString="";//MAC地址
+	public static String ipString="";//Ip地址
+	public static String versionString="";//Android版本号
+	public static String deviceName="";//型号
+	public static String deviceId="";//设备的唯一标识
 	
 	
 	
@@ -71,13 +71,13 @@ public class PhoneData {
 	public static ImageLoad imageLoad = null;
 	public static BannerImageLoad bannerImageLoad = null;
 	public static GifImageLoad gifImageLoad = null;
-	public static String currentUrl=new String();
+	public static String currentUrl="";
 	
 	/**
 	 * publish模块相关
 	 */
-	public static String publishID=new String("");//发布商ID
-	public static String KEY=new String("");//key
+	public static String publishID="";//发布商ID
+	public static String KEY="";//key
 	
 	/**
 	 * 异步加载完数据
