@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.AdServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdJobsTest {
+public class BaiChuanAdsTest {
 	private AdServer server;
 	private Activity activity;
 	private final List<String> events = new ArrayList<>();
